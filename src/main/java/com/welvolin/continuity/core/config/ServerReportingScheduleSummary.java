@@ -1,0 +1,6 @@
+package com.welvolin.continuity.core.config;
+
+import java.io.Serializable;
+
+public class ServerReportingScheduleSummary implements Serializable {
+}

@@ -1,0 +1,6 @@
+package com.welvolin.continuity.core.domain;
+
+import java.io.Serializable;
+
+public class UserAccountInfo implements Serializable {
+}

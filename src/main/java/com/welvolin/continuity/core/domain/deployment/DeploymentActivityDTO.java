@@ -1,0 +1,15 @@
+package com.welvolin.continuity.core.domain.deployment;
+
+import java.io.Serializable;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import lombok.Data;
+
+@Data
+@Entity
+public class DeploymentActivityDTO implements Serializable {
+	@Id
+	@GeneratedValue
+	private Integer id;
+}

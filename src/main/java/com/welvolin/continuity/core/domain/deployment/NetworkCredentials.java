@@ -1,0 +1,6 @@
+package com.welvolin.continuity.core.domain.deployment;
+
+import java.io.Serializable;
+
+public class NetworkCredentials implements Serializable {
+}

@@ -1,0 +1,5 @@
+package com.welvolin.continuity.core.domain.event;
+
+public enum EventType {
+	BACKUP, RESTORE
+}

@@ -1,0 +1,4 @@
+package com.welvolin.continuity.core.domain.event;
+
+public enum SessionEventReason {
+}

@@ -1,0 +1,6 @@
+package com.welvolin.continuity.core.domain.policy;
+
+import java.io.Serializable;
+
+public class PolicySchemaKey implements Serializable {
+}

@@ -1,0 +1,6 @@
+package com.welvolin.continuity.core.domain.queryparameters;
+
+import java.io.Serializable;
+
+public class ConsolidatedReportQueryParameters implements Serializable {
+}

@@ -1,0 +1,6 @@
+package com.welvolin.continuity.core.domain.report.config;
+
+import java.io.Serializable;
+
+public class BandwidthSavingsDTO implements Serializable {
+}

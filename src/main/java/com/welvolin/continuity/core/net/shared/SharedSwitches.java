@@ -1,0 +1,18 @@
+package com.welvolin.continuity.core.net.shared;
+
+/**
+ * Switches shared by the whole server process.
+ */
+public enum SharedSwitches {
+	SERVER_BLOCKED, COUNTERS;
+
+	private volatile boolean on;
+
+	public boolean isOn() {
+		return on;
+	}
+
+	public void set(final boolean on) {
+		this.on = on;
+	}
+}

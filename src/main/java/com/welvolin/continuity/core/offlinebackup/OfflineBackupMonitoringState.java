@@ -1,0 +1,4 @@
+package com.welvolin.continuity.core.offlinebackup;
+
+public enum OfflineBackupMonitoringState {
+}

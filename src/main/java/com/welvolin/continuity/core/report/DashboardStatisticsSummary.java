@@ -1,0 +1,6 @@
+package com.welvolin.continuity.core.report;
+
+import java.io.Serializable;
+
+public class DashboardStatisticsSummary implements Serializable {
+}

@@ -1,0 +1,6 @@
+package com.welvolin.continuity.core.store;
+
+import java.io.Serializable;
+
+public class StoredFileTotal implements Serializable {
+}

@@ -1,0 +1,6 @@
+package com.welvolin.continuity.core.user;
+
+import java.io.Serializable;
+
+public class MultiUserEditFields implements Serializable {
+}
