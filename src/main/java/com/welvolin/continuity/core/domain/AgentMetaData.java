@@ -1,6 +1,17 @@
 package com.welvolin.continuity.core.domain;
 
 import java.io.Serializable;
+import javax.persistence.Embeddable;
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
 
+@Data
+@Embeddable
+@NoArgsConstructor
+@AllArgsConstructor
 public class AgentMetaData implements Serializable {
+	private String agentVersion;
+	private String agentBuildId;
+	private String computerName;
 }

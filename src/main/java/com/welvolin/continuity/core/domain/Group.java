@@ -1,6 +1,7 @@
 package com.welvolin.continuity.core.domain;
 
 import java.io.Serializable;
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
@@ -14,4 +15,7 @@ public class Group implements Serializable {
 	@Id
 	@GeneratedValue
 	private Integer id;
+	@Column(unique = true)
+	private String name;
+	private boolean active = true;
 }

@@ -12,4 +12,6 @@ public class LDAPServer implements Serializable {
 	@Id
 	@GeneratedValue
 	private Integer id;
+	private String host;
+	private int port;
 }

@@ -1,4 +1,5 @@
 package com.welvolin.continuity.core.domain;
 
 public enum Role {
+	ADMINISTRATOR, SECURITY_OFFICER, REPORTER, MANAGER
 }

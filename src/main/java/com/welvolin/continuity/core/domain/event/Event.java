@@ -9,6 +9,9 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import lombok.Data;
 
+/**
+ * An event reported by an agent; an agent is known by the id of its user.
+ */
 @Data
 @Entity
 public class Event implements Serializable {
@@ -18,5 +21,9 @@ public class Event implements Serializable {
 	private int agentId;
 	@Enumerated(EnumType.STRING)
 	private EventType type;
+	@Enumerated(EnumType.STRING)
+	private SessionEventReason reason;
 	private Date date;
+	private long bytesProcessed;
+	private long bytesTransferred;
 }

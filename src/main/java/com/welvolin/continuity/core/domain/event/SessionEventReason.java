@@ -1,4 +1,5 @@
 package com.welvolin.continuity.core.domain.event;
 
 public enum SessionEventReason {
+	SUCCESS, FAILURE, CANCELLED
 }
