@@ -34,7 +34,7 @@ import org.springframework.web.servlet.handler.SimpleUrlHandlerMapping;
  * Starts the server and exports every remote service over HTTP at {@code /<InterfaceSimpleName>}.
  */
 @SpringBootApplication
-@EntityScan("com.welvolin.continuity.core")
+@EntityScan("com.welvolin.continuity")
 public class ContinuityServer {
 
 	public static final List<Class<?>> REMOTE_SERVICES = List.of(RemoteAdminService.class,

@@ -14,4 +14,5 @@ public class LDAPServer implements Serializable {
 	private Integer id;
 	private String host;
 	private int port;
+	private String domain;
 }

@@ -1,6 +1,23 @@
 package com.welvolin.continuity.core.domain.report.config;
 
 import java.io.Serializable;
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
 
+/**
+ * The SMTP server that mail goes through, and the report recipients, comma separated.
+ */
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
 public class MailConfigurationDTO implements Serializable {
+	private String smtpServer;
+	private int smtpPort;
+	private String userName;
+	private String password;
+	private String from;
+	private boolean smtpSSL;
+	private String businessReportRecipients;
+	private String technicalReportRecipients;
 }

@@ -1,6 +1,16 @@
 package com.welvolin.continuity.core.domain.report.consolidatedreport;
 
 import java.io.Serializable;
+import java.util.Date;
+import lombok.AllArgsConstructor;
+import lombok.Data;
 
+/**
+ * When the consolidated report runs next, and how many days lie between its runs.
+ */
+@Data
+@AllArgsConstructor
 public class ConsolidatedReportSchedule implements Serializable {
+	private Date nextRun;
+	private int intervalDays;
 }

@@ -1,0 +1,25 @@
+package com.welvolin.continuity.core.prefs;
+
+/**
+ * Keys of the server's system settings.
+ */
+public final class UserPreferences {
+	public static final String CONTAINERS_DATABASE_DIR = "containers.database.dir";
+	public static final String CONTAINERS_DATA_DIR = "containers.data.dir";
+	public static final String SERVER_UUID = "server.uuid";
+	public static final String BUSINESS_REPORT_SCHEDULE = "report.business.schedule";
+	public static final String TECHNICAL_REPORT_SCHEDULE = "report.technical.schedule";
+	public static final String CONSOLIDATED_REPORT_NEXT_RUN = "report.consolidated.next.run";
+	public static final String CONSOLIDATED_REPORT_INTERVAL_DAYS = "report.consolidated.interval.days";
+	public static final String BUSINESS_REPORT_RECIPIENTS = "report.business.recipients";
+	public static final String TECHNICAL_REPORT_RECIPIENTS = "report.technical.recipients";
+	public static final String SMTP_SERVER = "mail.smtp.server";
+	public static final String SMTP_PORT = "mail.smtp.port";
+	public static final String SMTP_SSL = "mail.smtp.ssl";
+	public static final String MAIL_USER = "mail.user";
+	public static final String MAIL_PASSWORD = "mail.password";
+	public static final String MAIL_FROM = "mail.from";
+
+	private UserPreferences() {
+	}
+}
