@@ -13,6 +13,7 @@ public final class UserPreferences {
 	public static final String CONSOLIDATED_REPORT_INTERVAL_DAYS = "report.consolidated.interval.days";
 	public static final String BUSINESS_REPORT_RECIPIENTS = "report.business.recipients";
 	public static final String TECHNICAL_REPORT_RECIPIENTS = "report.technical.recipients";
+	public static final String FEEDBACK_RECIPIENTS = "report.feedback.recipients";
 	public static final String SMTP_SERVER = "mail.smtp.server";
 	public static final String SMTP_PORT = "mail.smtp.port";
 	public static final String SMTP_SSL = "mail.smtp.ssl";

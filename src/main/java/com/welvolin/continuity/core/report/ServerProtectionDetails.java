@@ -1,6 +1,16 @@
 package com.welvolin.continuity.core.report;
 
 import java.io.Serializable;
+import java.util.Date;
+import java.util.Map;
+import lombok.AllArgsConstructor;
+import lombok.Data;
 
+/**
+ * The date of the last backup of each user, by username; null where there is none.
+ */
+@Data
+@AllArgsConstructor
 public class ServerProtectionDetails implements Serializable {
+	private Map<String, Date> lastBackups;
 }

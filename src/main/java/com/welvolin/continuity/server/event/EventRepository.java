@@ -15,6 +15,9 @@ public interface EventRepository extends JpaRepository<Event, Long>, JpaSpecific
 
 	Event findFirstByAgentIdOrderByDateDescIdDesc(int agentId);
 
+	@Query("select e.agentId, max(e.date) from Event e where e.type = ?1 group by e.agentId")
+	List<Object[]> findLastDates(EventType type);
+
 	@Query("select e from FileBackupEvent e where e.agentId = ?1 and e.badFileId = ?2 order by e.id")
 	List<FileBackupEvent> findFileBackupEvents(int agentId, long badFileId);
 

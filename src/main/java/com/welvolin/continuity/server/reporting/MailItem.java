@@ -4,13 +4,17 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import lombok.AllArgsConstructor;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
 /**
  * A mail waiting to be sent, or sent; recipients are comma separated.
  */
 @Data
 @Entity
+@NoArgsConstructor
+@AllArgsConstructor
 public class MailItem {
 	@Id
 	@GeneratedValue
