@@ -83,25 +83,21 @@ public class RemoteServerConfigurationServiceImpl implements RemoteServerConfigu
 				TriggerBuilder.newTrigger().withSchedule(CronScheduleBuilder.cronSchedule(schedule)).build());
 	}
 
-	@Override
 	public ServerPolicy getServerPolicy() {
 		return serverPolicies.findById(1).orElse(null);
 	}
 
-	@Override
 	public void importServerPolicy(ServerPolicy serverPolicy) {
 		serverPolicy.setId(1);
 		serverPolicies.save(serverPolicy);
 	}
 
-	@Override
 	public ServerSummary getServerSummary() {
 		ServerPolicy policy = getServerPolicy();
 		return new ServerSummary(policy == null ? null : policy.getServerName(), getServerUUID(), getTimeZone(),
 				environment.getProperty("local.server.port", Integer.class, 0), users.countUsers(), users.countActiveUsers());
 	}
 
-	@Override
 	public ServerReportingScheduleSummary getServerReportingScheduleSummary() {
 		String nextRun = getSystemSetting(CONSOLIDATED_REPORT_NEXT_RUN);
 		return new ServerReportingScheduleSummary(getSystemSetting(BUSINESS_REPORT_SCHEDULE),
@@ -110,7 +106,6 @@ public class RemoteServerConfigurationServiceImpl implements RemoteServerConfigu
 						new Date(Long.parseLong(nextRun)), getSystemSettingAsInteger(CONSOLIDATED_REPORT_INTERVAL_DAYS)));
 	}
 
-	@Override
 	public void saveSystemSetting(String key, String value) {
 		if (value == null) {
 			settings.findById(key).ifPresent(settings::delete);
@@ -119,58 +114,48 @@ public class RemoteServerConfigurationServiceImpl implements RemoteServerConfigu
 		}
 	}
 
-	@Override
 	public void saveSystemSettings(Map<String, String> settings) {
 		settings.forEach(this::saveSystemSetting);
 	}
 
-	@Override
 	public String getSystemSetting(String key) {
 		return settings.findById(key).map(SystemSetting::getValue).orElse(null);
 	}
 
-	@Override
 	public int getSystemSettingAsInteger(String key) {
 		String value = getSystemSetting(key);
 		return value == null ? 0 : Integer.parseInt(value);
 	}
 
-	@Override
 	public Properties listSystemSettings() {
 		Properties properties = new Properties();
 		settings.findAll().forEach(setting -> properties.setProperty(setting.getName(), setting.getValue()));
 		return properties;
 	}
 
-	@Override
 	public void saveConsolidatedReportSchedule(ConsolidatedReportSchedule consolidatedReportSchedule) {
 		saveSystemSetting(CONSOLIDATED_REPORT_NEXT_RUN, String.valueOf(consolidatedReportSchedule.getNextRun().getTime()));
 		saveSystemSetting(CONSOLIDATED_REPORT_INTERVAL_DAYS, String.valueOf(consolidatedReportSchedule.getIntervalDays()));
 	}
 
-	@Override
 	public void rescheduleBusinessReport(String schedule) {
 		schedule(BUSINESS_REPORT_SCHEDULE, schedule);
 	}
 
-	@Override
 	public void rescheduleTechnicalReport(String schedule) {
 		schedule(TECHNICAL_REPORT_SCHEDULE, schedule);
 	}
 
-	@Override
 	public String getContainersDatabaseDirectory() {
 		return Objects.requireNonNullElse(getSystemSetting(CONTAINERS_DATABASE_DIR),
 				new File(home, "database").getAbsolutePath());
 	}
 
-	@Override
 	public String getContainersDataDirectory() {
 		return Objects.requireNonNullElse(getSystemSetting(CONTAINERS_DATA_DIR),
 				new File(home, "containers").getAbsolutePath());
 	}
 
-	@Override
 	public MailConfigurationDTO getMailConfigurationSettings() {
 		return new MailConfigurationDTO(getSystemSetting(SMTP_SERVER), getSystemSettingAsInteger(SMTP_PORT),
 				getSystemSetting(MAIL_USER), getSystemSetting(MAIL_PASSWORD), getSystemSetting(MAIL_FROM),
@@ -178,7 +163,6 @@ public class RemoteServerConfigurationServiceImpl implements RemoteServerConfigu
 				getSystemSetting(TECHNICAL_REPORT_RECIPIENTS));
 	}
 
-	@Override
 	public SaveMailConfigurationResult saveMailConfiguration(MailConfigurationDTO configuration) {
 		List<String> messages = new ArrayList<>();
 		if (!StringUtils.hasText(configuration.getSmtpServer())) {
@@ -205,29 +189,24 @@ public class RemoteServerConfigurationServiceImpl implements RemoteServerConfigu
 		return new SaveMailConfigurationResult(messages.isEmpty(), messages);
 	}
 
-	@Override
 	public boolean reportRecipientsConfigured() {
 		return StringUtils.hasText(getSystemSetting(BUSINESS_REPORT_RECIPIENTS))
 				|| StringUtils.hasText(getSystemSetting(TECHNICAL_REPORT_RECIPIENTS));
 	}
 
-	@Override
 	public boolean hasMailSettingsBeenConfigured() {
 		return getSystemSetting(SMTP_SERVER) != null;
 	}
 
-	@Override
 	public List<ADDomain> getActiveDirectoryDomains() {
 		return ldapServers.findAll().stream().map(LDAPServer::getDomain).filter(Objects::nonNull).distinct()
 				.map(ADDomain::new).collect(Collectors.toList());
 	}
 
-	@Override
 	public String getServerUUID() {
 		return getSystemSetting(SERVER_UUID);
 	}
 
-	@Override
 	@SneakyThrows
 	public void verifyServerUUID(String serverUUID) {
 		String stored = getServerUUID();
@@ -236,12 +215,10 @@ public class RemoteServerConfigurationServiceImpl implements RemoteServerConfigu
 		}
 	}
 
-	@Override
 	public boolean isServerConnectionAvailable() {
 		return true;
 	}
 
-	@Override
 	public String getTimeZone() {
 		return TimeZone.getDefault().getID();
 	}

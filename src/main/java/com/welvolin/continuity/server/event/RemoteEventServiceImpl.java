@@ -12,17 +12,14 @@ public class RemoteEventServiceImpl implements RemoteEventService {
 
 	private final EventRepository events;
 
-	@Override
 	public void queue(final Event event) {
 		events.save(event);
 	}
 
-	@Override
 	public void queue(final List<Event> list) {
 		events.saveAll(list);
 	}
 
-	@Override
 	public Event getLatestEvent(final int agentId, final EventType eventType) {
 		return events.findFirstByAgentIdAndTypeOrderByDateDescIdDesc(agentId, eventType);
 	}

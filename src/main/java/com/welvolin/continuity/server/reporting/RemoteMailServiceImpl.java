@@ -36,7 +36,6 @@ public class RemoteMailServiceImpl implements RemoteMailService {
 		return message;
 	}
 
-	@Override
 	public void send(int id) {
 		MailItem item = mailItems.findById(id).orElseThrow(() -> new IllegalArgumentException("Unknown mail item " + id));
 		if (!configuration.hasMailSettingsBeenConfigured()) {

@@ -70,7 +70,6 @@ public class RemoteReportingServiceImpl implements RemoteReportingService {
 		}
 	}
 
-	@Override
 	public Collection retrieveReportsDefinitions() {
 		return List.of(new String[] {"BUSINESS", configuration.getSystemSetting(BUSINESS_REPORT_SCHEDULE),
 				configuration.getSystemSetting(BUSINESS_REPORT_RECIPIENTS)},
@@ -79,28 +78,23 @@ public class RemoteReportingServiceImpl implements RemoteReportingService {
 				new String[] {"FEEDBACK", null, configuration.getSystemSetting(FEEDBACK_RECIPIENTS)});
 	}
 
-	@Override
 	public ConsolidatedReport save(ConsolidatedReport report) {
 		return reports.save(report);
 	}
 
-	@Override
 	public List<ConsolidatedReport> retrieveConsolidatedReports(ConsolidatedReportQueryParameters consolidatedReportQueryParams) {
 		return reports.findByCreatedBetweenOrderByCreated(consolidatedReportQueryParams.getFrom(),
 				consolidatedReportQueryParams.getTo());
 	}
 
-	@Override
 	public ConsolidatedReport retrieveConsolidatedReport(long id) {
 		return reports.findById(id).orElse(null);
 	}
 
-	@Override
 	public ConsolidatedReport retrieveLatestConsolidatedReport() {
 		return reports.findFirstByOrderByCreatedDescIdDesc();
 	}
 
-	@Override
 	public ConsolidatedServerSummary calculateServerSummary(Date firstCheckpointDate) {
 		ServerPolicy policy = configuration.getServerPolicy();
 		return new ConsolidatedServerSummary(policy == null ? null : policy.getServerName(), users.countUsers(),
@@ -108,7 +102,6 @@ public class RemoteReportingServiceImpl implements RemoteReportingService {
 				users.countEvents(EventType.BACKUP, null, firstCheckpointDate, null, null), null);
 	}
 
-	@Override
 	public void runConsolidatedReport() {
 		if (!consolidating.compareAndSet(false, true)) {
 			return;
@@ -138,7 +131,6 @@ public class RemoteReportingServiceImpl implements RemoteReportingService {
 		}
 	}
 
-	@Override
 	public void runConsolidatedReport(boolean now) {
 		if (now) {
 			runConsolidatedReport();
@@ -147,12 +139,10 @@ public class RemoteReportingServiceImpl implements RemoteReportingService {
 		}
 	}
 
-	@Override
 	public boolean isConsolidatedReportRunning() {
 		return consolidating.get();
 	}
 
-	@Override
 	public ConsolidatedReportSchedule retrieveConsolidatedReportSchedule() {
 		ConsolidatedReportSchedule schedule = configuration.getServerReportingScheduleSummary().getConsolidatedReportSchedule();
 		if (schedule != null && !schedule.getNextRun().after(new Date())) {
@@ -163,7 +153,6 @@ public class RemoteReportingServiceImpl implements RemoteReportingService {
 		return schedule;
 	}
 
-	@Override
 	public void refreshDashboardStatisticsNow() {
 		dashboard = new DashboardStatisticsSummary(new Date(), users.countUsers(), users.countActiveUsers(),
 				users.countTotalUserBytesProtected(null),
@@ -171,17 +160,14 @@ public class RemoteReportingServiceImpl implements RemoteReportingService {
 				users.countEvents(EventType.BACKUP, FAILED, null));
 	}
 
-	@Override
 	public void refreshDashboardStatisticsInBackground() {
 		executor.execute(this::refreshDashboardStatisticsNow);
 	}
 
-	@Override
 	public DashboardStatisticsSummary getDashboardStatisticsSummary() {
 		return dashboard;
 	}
 
-	@Override
 	public DataProtectionSummary getDataProtectionSummary() {
 		Map<Integer, Date> last = lastBackups();
 		List<User> all = users.listUsers();
@@ -189,7 +175,6 @@ public class RemoteReportingServiceImpl implements RemoteReportingService {
 				users.countTotalUserBytesProtected(null));
 	}
 
-	@Override
 	public ServerProtectionSummary getServerProtectionSummary() {
 		ServerProtectionSummary summary = new ServerProtectionSummary(0, 0, 0);
 		Date dayAgo = new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1));
@@ -205,7 +190,6 @@ public class RemoteReportingServiceImpl implements RemoteReportingService {
 		return summary;
 	}
 
-	@Override
 	public ServerProtectionDetails getServerProtectionDetails() {
 		Map<Integer, Date> last = lastBackups();
 		Map<String, Date> details = new HashMap<>();
@@ -213,45 +197,37 @@ public class RemoteReportingServiceImpl implements RemoteReportingService {
 		return new ServerProtectionDetails(details);
 	}
 
-	@Override
 	public void sendScheduledTechnicalReport() {
 		sendSnapshotTechnicalReport();
 	}
 
-	@Override
 	public void sendScheduledBusinessReport() {
 		sendSnapshotBusinessReport();
 	}
 
-	@Override
 	public void sendScheduledFeedbackReport() {
 		mail(FEEDBACK_RECIPIENTS, "Feedback report", "Users: " + users.countUsers() + "\nUsers per agent version: "
 				+ users.retrieveAgentVersionPerUserCountSummary());
 	}
 
-	@Override
 	public void sendScheduledConsolidatedEmailReport() {
 		sendSnapshotConsolidatedReport();
 	}
 
-	@Override
 	public void sendSnapshotTechnicalReport() {
 		mail(TECHNICAL_REPORT_RECIPIENTS, "Technical report", "Server blocked: " + SharedSwitches.SERVER_BLOCKED.isOn()
 				+ "\nFree space for containers: " + new File(configuration.getContainersDataDirectory()).getUsableSpace()
 				+ " bytes\nFailed sessions: " + users.countEvents(null, FAILED, null));
 	}
 
-	@Override
 	public void sendSnapshotBusinessReport() {
 		mail(BUSINESS_REPORT_RECIPIENTS, "Business report", getServerProtectionSummary() + "\n" + getDataProtectionSummary());
 	}
 
-	@Override
 	public void sendSnapshotConsolidatedReport() {
 		mail(BUSINESS_REPORT_RECIPIENTS, "Consolidated report", String.valueOf(retrieveLatestConsolidatedReport()));
 	}
 
-	@Override
 	public void sendTestMail(String server, String port, String mailUserName, String mailPassword, String from, String to,
 			String subject, Boolean smtpSSL) {
 		RemoteMailServiceImpl.sender(new MailConfigurationDTO(server, Integer.parseInt(port), mailUserName, mailPassword,

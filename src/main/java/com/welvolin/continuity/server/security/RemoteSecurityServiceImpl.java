@@ -15,12 +15,10 @@ public class RemoteSecurityServiceImpl implements RemoteSecurityService {
 
 	private final UserRepository users;
 
-	@Override
 	public User getUser(final String username) {
 		return users.findByUsername(username);
 	}
 
-	@Override
 	public void authenticateAdministrator(final String username, final String password) {
 		User user = users.findByUsername(username);
 		if (user == null || !PasswordHash.matches(password, user.getPassword()) || !user.getRoles().contains(Role.ADMINISTRATOR)) {
@@ -28,7 +26,6 @@ public class RemoteSecurityServiceImpl implements RemoteSecurityService {
 		}
 	}
 
-	@Override
 	public String installActiveDirectoryUser(final String adUserName, final String localUserName) {
 		User user = Objects.requireNonNullElseGet(users.findByUsername(localUserName), User::new);
 		user.setUsername(localUserName);
