@@ -6,6 +6,7 @@ package com.welvolin.continuity.core.prefs;
 public final class UserPreferences {
 	public static final String CONTAINERS_DATABASE_DIR = "containers.database.dir";
 	public static final String CONTAINERS_DATA_DIR = "containers.data.dir";
+	public static final String SERVER_RESERVED_DISK_SPACE = "server.reserved.disk.space";
 	public static final String SERVER_UUID = "server.uuid";
 	public static final String BUSINESS_REPORT_SCHEDULE = "report.business.schedule";
 	public static final String TECHNICAL_REPORT_SCHEDULE = "report.technical.schedule";
