@@ -18,4 +18,5 @@ public class Group implements Serializable {
 	@Column(unique = true)
 	private String name;
 	private boolean active = true;
+	private Integer policyId;
 }

@@ -33,6 +33,7 @@ public class User implements Serializable {
 	private String activeDirectoryUserName;
 	private boolean enabled = true;
 	private boolean active = true;
+	private Integer policyId;
 	private boolean computer;
 	@ManyToOne(fetch = FetchType.EAGER)
 	private Group group;

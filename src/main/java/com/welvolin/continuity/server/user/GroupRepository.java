@@ -9,4 +9,6 @@ public interface GroupRepository extends JpaRepository<Group, Integer> {
 	Group findByName(String name);
 
 	List<Group> findByActiveTrue();
+
+	List<Group> findByPolicyId(int policyId);
 }

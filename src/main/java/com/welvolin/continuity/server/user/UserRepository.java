@@ -44,4 +44,6 @@ public interface UserRepository extends JpaRepository<User, Integer> {
 	@Modifying
 	@Query("update User u set u.group = null where u.group = ?1")
 	void leaveGroup(Group group);
+
+	List<User> findByPolicyId(int policyId);
 }

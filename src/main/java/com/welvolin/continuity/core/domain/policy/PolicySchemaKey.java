@@ -1,6 +1,11 @@
 package com.welvolin.continuity.core.domain.policy;
 
 import java.io.Serializable;
+import lombok.AllArgsConstructor;
+import lombok.Data;
 
+@Data
+@AllArgsConstructor
 public class PolicySchemaKey implements Serializable {
+	private int version;
 }

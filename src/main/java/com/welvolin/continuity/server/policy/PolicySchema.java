@@ -1,0 +1,22 @@
+package com.welvolin.continuity.server.policy;
+
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Lob;
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * The XSD that policies of a schema version validate against.
+ */
+@Data
+@Entity
+@NoArgsConstructor
+@AllArgsConstructor
+public class PolicySchema {
+	@Id
+	private int version;
+	@Lob
+	private byte[] content;
+}
