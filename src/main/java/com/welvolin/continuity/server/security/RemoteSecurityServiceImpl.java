@@ -5,6 +5,7 @@ import com.welvolin.continuity.core.domain.User;
 import com.welvolin.continuity.server.user.UserRepository;
 import java.util.Objects;
 import lombok.RequiredArgsConstructor;
+import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -14,6 +15,7 @@ import org.springframework.transaction.annotation.Transactional;
 public class RemoteSecurityServiceImpl implements RemoteSecurityService {
 
 	private final UserRepository users;
+	private final PasswordEncoder passwords;
 
 	public User getUser(final String username) {
 		return users.findByUsername(username);
@@ -21,7 +23,7 @@ public class RemoteSecurityServiceImpl implements RemoteSecurityService {
 
 	public void authenticateAdministrator(final String username, final String password) {
 		User user = users.findByUsername(username);
-		if (user == null || !PasswordHash.matches(password, user.getPassword()) || !user.getRoles().contains(Role.ADMINISTRATOR)) {
+		if (user == null || !passwords.matches(password, user.getPassword()) || !user.getRoles().contains(Role.ADMINISTRATOR)) {
 			throw new SecurityException("Not an administrator, or a wrong password: " + username);
 		}
 	}

@@ -23,7 +23,6 @@ import com.welvolin.continuity.core.user.MultiUserEditFields;
 import com.welvolin.continuity.core.user.UserErrorInfo;
 import com.welvolin.continuity.core.user.UserHostProperties;
 import com.welvolin.continuity.server.event.EventRepository;
-import com.welvolin.continuity.server.security.PasswordHash;
 import com.welvolin.continuity.server.security.RemoteSecurityService;
 import java.io.File;
 import java.io.IOException;
@@ -49,6 +48,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Sort;
 import org.springframework.data.jpa.domain.Specification;
+import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -63,6 +63,7 @@ public class RemoteUserServiceImpl implements RemoteUserService {
 	private final EventRepository events;
 	private final EntityManager entityManager;
 	private final RemoteSecurityService security;
+	private final PasswordEncoder passwords;
 
 	@Value("${continuity.home}")
 	private File home;
@@ -133,7 +134,7 @@ public class RemoteUserServiceImpl implements RemoteUserService {
 	public String install(String username, String password) {
 		User user = Objects.requireNonNullElseGet(users.findByUsername(username), User::new);
 		user.setUsername(username);
-		user.setPassword(PasswordHash.hash(password));
+		user.setPassword(passwords.encode(password));
 		return users.save(user).getUsername();
 	}
 
@@ -375,7 +376,7 @@ public class RemoteUserServiceImpl implements RemoteUserService {
 
 	public User saveAdministrator(User user) {
 		user.getRoles().add(Role.ADMINISTRATOR);
-		user.setPassword(PasswordHash.hash(user.getPassword()));
+		user.setPassword(passwords.encode(user.getPassword()));
 		return users.save(user);
 	}
 

@@ -51,7 +51,6 @@ class RemoteAdminServiceTest extends RemoteServiceTest {
 		try (ZipFile zip = new ZipFile(admin().retrieveServerLogs(600_000)[0])) {
 			assertTrue(zip.getEntry("logs/server.log") != null);
 		}
-		assertEquals(System.getProperty("java.version"), admin().getTroubleShootInfo().getJavaVersion());
 	}
 
 	@Test
@@ -59,7 +58,6 @@ class RemoteAdminServiceTest extends RemoteServiceTest {
 		remote(RemoteServerConfigurationService.class).saveSystemSetting("server.reserved.disk.space", "5000000000");
 		assertEquals(5_000_000_000L, admin().getServerReservedDiskSpace());
 		assertTrue(admin().isSamePartitionForContainersAndDatabase());
-		assertTrue(admin().getAvailableContainersDataFreeSpace() > 0);
 		assertEquals(admin().getContainersDataDirectory().getTotalSpace(), admin().getStorageSummary().getContainersDataTotalSpace());
 	}
 

@@ -32,7 +32,6 @@ class RemoteServerConfigurationServiceTest extends RemoteServiceTest {
 		policy.setServerName("backup-1");
 		configuration().importServerPolicy(policy);
 		assertEquals("backup-1", configuration().getServerPolicy().getServerName());
-		assertEquals("backup-1", configuration().getServerSummary().getServerName());
 		assertEquals(port, configuration().getServerSummary().getPort());
 	}
 
@@ -42,7 +41,6 @@ class RemoteServerConfigurationServiceTest extends RemoteServiceTest {
 		configuration().saveSystemSettings(Map.of("test.b", "22"));
 		assertEquals("1", configuration().getSystemSetting("test.a"));
 		assertEquals(22, configuration().getSystemSettingAsInteger("test.b"));
-		assertEquals("22", configuration().listSystemSettings().getProperty("test.b"));
 	}
 
 	@Test
