@@ -26,7 +26,6 @@ import com.welvolin.continuity.server.event.EventRepository;
 import com.welvolin.continuity.server.security.RemoteSecurityService;
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
