@@ -32,9 +32,6 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.web.servlet.handler.SimpleUrlHandlerMapping;
 
-/**
- * Starts the server and exports every remote service over HTTP at {@code /<InterfaceSimpleName>}.
- */
 @SpringBootApplication
 @EntityScan("com.welvolin.continuity")
 public class ContinuityServer {

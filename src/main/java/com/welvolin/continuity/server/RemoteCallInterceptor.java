@@ -8,10 +8,6 @@ import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
 import org.springframework.stereotype.Component;
 
-/**
- * Sits before every exported service: refuses calls while the server is blocked (but to
- * {@link RemoteAdminService}) and, while counters are on, counts and times each call.
- */
 @Component
 public class RemoteCallInterceptor implements MethodInterceptor {
 

@@ -13,6 +13,5 @@ public class LDAPServer implements Serializable {
 	@GeneratedValue
 	private Integer id;
 	private String host;
-	private int port;
 	private String domain;
 }

@@ -9,9 +9,6 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import lombok.Data;
 
-/**
- * A server whose summary the consolidated report gathers.
- */
 @Data
 @Entity
 public class Server implements Serializable {

@@ -1,8 +1,5 @@
 package com.welvolin.continuity.core.prefs;
 
-/**
- * Keys of the server's system settings.
- */
 public final class UserPreferences {
 	public static final String CONTAINERS_DATABASE_DIR = "containers.database.dir";
 	public static final String CONTAINERS_DATA_DIR = "containers.data.dir";

@@ -6,9 +6,6 @@ import java.util.Map;
 import lombok.AllArgsConstructor;
 import lombok.Data;
 
-/**
- * The date of the last backup of each user, by username; null where there is none.
- */
 @Data
 @AllArgsConstructor
 public class ServerProtectionDetails implements Serializable {

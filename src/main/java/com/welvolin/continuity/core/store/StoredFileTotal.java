@@ -7,6 +7,5 @@ import lombok.Data;
 @Data
 @AllArgsConstructor
 public class StoredFileTotal implements Serializable {
-	private long fileCount;
 	private long bytes;
 }

@@ -44,9 +44,6 @@ public class RemoteAdminServiceImpl implements RemoteAdminService {
 	@Value("${continuity.home}")
 	private File home;
 
-	/**
-	 * Adds the files of {@code folder} changed within the last {@code milliseconds} (all when null) to {@code files}.
-	 */
 	private static void addRecent(List<File> files, File folder, Integer milliseconds) {
 		File[] found = folder.listFiles(file -> file.isFile()
 				&& (milliseconds == null || file.lastModified() >= System.currentTimeMillis() - milliseconds));
@@ -143,9 +140,6 @@ public class RemoteAdminServiceImpl implements RemoteAdminService {
 		return true;
 	}
 
-	/**
-	 * Answers the HTTP port when it serves with SSL as {@code secure} says, else refuses.
-	 */
 	private int port(boolean secure) {
 		if (environment.getProperty("server.ssl.enabled", Boolean.class, false) != secure) {
 			throw new SecureServerNotRunningException("The server does not serve " + (secure ? "with" : "without") + " SSL");

@@ -23,7 +23,6 @@ import java.util.Objects;
 import java.util.Properties;
 import java.util.TimeZone;
 import java.util.UUID;
-import java.util.stream.Collectors;
 import javax.annotation.PostConstruct;
 import lombok.RequiredArgsConstructor;
 import lombok.SneakyThrows;
@@ -54,9 +53,6 @@ public class RemoteServerConfigurationServiceImpl implements RemoteServerConfigu
 	@Value("${continuity.home}")
 	private File home;
 
-	/**
-	 * Creates the server UUID at the first start and schedules the stored report schedules.
-	 */
 	@PostConstruct
 	@SneakyThrows
 	void start() {
@@ -66,16 +62,23 @@ public class RemoteServerConfigurationServiceImpl implements RemoteServerConfigu
 			Files.writeString(new File(home, "keystore").toPath(), uuid);
 		}
 		for (String key : List.of(BUSINESS_REPORT_SCHEDULE, TECHNICAL_REPORT_SCHEDULE)) {
-			if (getSystemSetting(key) != null) {
-				schedule(key, getSystemSetting(key));
+			String schedule = getSystemSetting(key);
+			if (schedule != null && fires(schedule)) {
+				schedule(key, schedule);
 			}
 		}
 	}
 
 	@SneakyThrows
+	private static boolean fires(String schedule) {
+		return CronExpression.isValidExpression(schedule)
+				&& new CronExpression(schedule).getNextValidTimeAfter(new Date()) != null;
+	}
+
+	@SneakyThrows
 	private void schedule(String key, String schedule) {
-		if (!CronExpression.isValidExpression(schedule)) {
-			throw new IllegalArgumentException("Not a valid Quartz expression: " + schedule);
+		if (!fires(schedule)) {
+			throw new IllegalArgumentException("Not a valid Quartz expression that fires again: " + schedule);
 		}
 		saveSystemSetting(key, schedule);
 		scheduler.deleteJob(new JobKey(key));
@@ -200,7 +203,7 @@ public class RemoteServerConfigurationServiceImpl implements RemoteServerConfigu
 
 	public List<ADDomain> getActiveDirectoryDomains() {
 		return ldapServers.findAll().stream().map(LDAPServer::getDomain).filter(Objects::nonNull).distinct()
-				.map(ADDomain::new).collect(Collectors.toList());
+				.map(ADDomain::new).toList();
 	}
 
 	public String getServerUUID() {

@@ -7,9 +7,6 @@ import org.quartz.JobExecutionContext;
 import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/**
- * The Quartz job of a report schedule: its name is the setting key of the schedule.
- */
 public class ReportJob implements Job {
 
 	@Autowired

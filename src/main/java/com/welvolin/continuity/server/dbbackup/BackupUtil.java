@@ -9,9 +9,6 @@ import javax.sql.DataSource;
 import lombok.RequiredArgsConstructor;
 import org.springframework.stereotype.Component;
 
-/**
- * Hot copy of the server's Derby database while the server is blocked.
- */
 @Component
 @RequiredArgsConstructor
 public class BackupUtil {

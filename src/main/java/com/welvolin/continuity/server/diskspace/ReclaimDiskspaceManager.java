@@ -12,10 +12,6 @@ import lombok.RequiredArgsConstructor;
 import org.springframework.stereotype.Component;
 import org.springframework.util.FileSystemUtils;
 
-/**
- * Deletes the container folders (named by user id) of users that no longer exist or whose clearing was
- * requested, and marks those accounts cleared.
- */
 @Component
 @RequiredArgsConstructor
 public class ReclaimDiskspaceManager {

@@ -7,9 +7,6 @@ import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
-/**
- * The XSD that policies of a schema version validate against.
- */
 @Data
 @Entity
 @NoArgsConstructor

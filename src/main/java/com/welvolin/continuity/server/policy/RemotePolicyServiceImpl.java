@@ -19,7 +19,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
-import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -127,12 +126,13 @@ public class RemotePolicyServiceImpl implements RemotePolicyService {
 	}
 
 	public Collection<PolicyKey> findPolicies() {
-		return policies.findLatestRevisions().stream().map(RemotePolicyServiceImpl::key).collect(Collectors.toList());
+		int schema = getActiveSchemaId();
+		return policies.findLatestRevisions().stream().filter(policy -> policy.getSchemaVersion() == schema)
+				.map(RemotePolicyServiceImpl::key).toList();
 	}
 
 	public Collection<PolicyGroupKey> findGroupsByPolicy(int policyId) {
-		return groups.findByPolicyId(policyId).stream().map(group -> new PolicyGroupKey(policyId, group.getId()))
-				.collect(Collectors.toList());
+		return groups.findByPolicyId(policyId).stream().map(group -> new PolicyGroupKey(policyId, group.getId())).toList();
 	}
 
 	public PolicyKey findPolicyByGroup(int groupId) {
@@ -140,8 +140,7 @@ public class RemotePolicyServiceImpl implements RemotePolicyService {
 	}
 
 	public Collection<PolicyUserKey> findUsersByPolicy(int policyId) {
-		return users.findByPolicyId(policyId).stream().map(user -> new PolicyUserKey(policyId, user.getId()))
-				.collect(Collectors.toList());
+		return users.findByPolicyId(policyId).stream().map(user -> new PolicyUserKey(policyId, user.getId())).toList();
 	}
 
 	public PolicyKey findPolicyByUser(int userId) {
@@ -201,9 +200,6 @@ public class RemotePolicyServiceImpl implements RemotePolicyService {
 				"Unknown policy schema " + version)).getContent();
 	}
 
-	/**
-	 * Zips the latest revision of each policy as an entry {@code policyId/schemaVersion/name}.
-	 */
 	@SneakyThrows(IOException.class)
 	public byte[] exportPolicies(List<Integer> policyId) throws ServiceException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -222,9 +218,6 @@ public class RemotePolicyServiceImpl implements RemotePolicyService {
 		return policies.findFirstByPolicyIdOrderByRevisionDesc(policyId);
 	}
 
-	/**
-	 * Stores each policy of an export as a new policy; the dates are ISO-8601 instants, one per policy.
-	 */
 	@SneakyThrows(IOException.class)
 	public void importPolicies(byte[] content, String[] orignalDates, String[] lastModifiedDates) {
 		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(content))) {

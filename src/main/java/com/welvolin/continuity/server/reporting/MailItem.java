@@ -8,9 +8,6 @@ import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
-/**
- * A mail waiting to be sent, or sent; recipients are comma separated.
- */
 @Data
 @Entity
 @NoArgsConstructor

@@ -56,13 +56,10 @@ public class RemoteReportingServiceImpl implements RemoteReportingService {
 	private volatile DashboardStatisticsSummary dashboard;
 
 	private Map<Integer, Date> lastBackups() {
-		return events.findLastDates(EventType.BACKUP).stream().collect(Collectors.toMap(row -> (Integer) row[0],
+		return events.findLastDates(EventType.BACKUP, SessionEventReason.SUCCESS).stream().collect(Collectors.toMap(row -> (Integer) row[0],
 				row -> (Date) row[1]));
 	}
 
-	/**
-	 * Queues the report as a mail item to the recipients of the setting {@code recipientsKey}, if any, and sends it.
-	 */
 	private void mail(String recipientsKey, String subject, String body) {
 		String recipients = configuration.getSystemSetting(recipientsKey);
 		if (StringUtils.hasText(recipients)) {
@@ -225,6 +222,7 @@ public class RemoteReportingServiceImpl implements RemoteReportingService {
 	}
 
 	public void sendSnapshotConsolidatedReport() {
+		runConsolidatedReport();
 		mail(BUSINESS_REPORT_RECIPIENTS, "Consolidated report", String.valueOf(retrieveLatestConsolidatedReport()));
 	}
 

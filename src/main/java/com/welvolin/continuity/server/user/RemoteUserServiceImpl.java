@@ -31,17 +31,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
-import javax.persistence.EntityManager;
-import javax.persistence.criteria.CriteriaBuilder;
-import javax.persistence.criteria.CriteriaQuery;
-import javax.persistence.criteria.Expression;
 import javax.persistence.criteria.Predicate;
-import javax.persistence.criteria.Root;
 import lombok.RequiredArgsConstructor;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.domain.PageRequest;
@@ -60,7 +54,6 @@ public class RemoteUserServiceImpl implements RemoteUserService {
 	private final GroupRepository groups;
 	private final LDAPServerRepository ldapServers;
 	private final EventRepository events;
-	private final EntityManager entityManager;
 	private final RemoteSecurityService security;
 	private final PasswordEncoder passwords;
 
@@ -227,7 +220,7 @@ public class RemoteUserServiceImpl implements RemoteUserService {
 	}
 
 	public List<Event> retrieveEvents(int[] ids, Date from, Date to) {
-		List<Integer> userIds = Arrays.stream(ids).boxed().collect(Collectors.toList());
+		List<Integer> userIds = Arrays.stream(ids).boxed().toList();
 		return events.findAll(filter(null, null, from, to, userIds), Sort.by("date", "id"));
 	}
 
@@ -356,9 +349,8 @@ public class RemoteUserServiceImpl implements RemoteUserService {
 	}
 
 	public Map<String, Integer> retrieveAgentVersionPerUserCountSummary() {
-		Map<String, Integer> summary = new HashMap<>();
-		users.countByAgentVersion().forEach(row -> summary.put((String) row[0], ((Long) row[1]).intValue()));
-		return summary;
+		return users.countByAgentVersion().stream()
+				.collect(Collectors.toMap(row -> (String) row[0], row -> ((Long) row[1]).intValue()));
 	}
 
 	public long countUsers() {
@@ -413,15 +405,9 @@ public class RemoteUserServiceImpl implements RemoteUserService {
 	}
 
 	public BandwidthSavingsDTO countTotalBandwidthSavingsForPeriod(Date start, Date end, List<Integer> userIds) {
-		CriteriaBuilder builder = entityManager.getCriteriaBuilder();
-		CriteriaQuery<Object[]> query = builder.createQuery(Object[].class);
-		Root<Event> event = query.from(Event.class);
-		Expression<Long> processed = event.get("bytesProcessed");
-		query.multiselect(builder.coalesce(builder.sum(processed), 0L),
-				builder.coalesce(builder.sum(builder.diff(processed, event.<Long>get("bytesTransferred"))), 0L))
-				.where(filter(null, null, start, end, userIds).toPredicate(event, query, builder));
-		Object[] sums = entityManager.createQuery(query).getSingleResult();
-		return new BandwidthSavingsDTO((Long) sums[0], (Long) sums[1]);
+		List<Event> found = events.findAll(filter(null, null, start, end, userIds));
+		return new BandwidthSavingsDTO(found.stream().mapToLong(Event::getBytesProcessed).sum(),
+				found.stream().mapToLong(event -> event.getBytesProcessed() - event.getBytesTransferred()).sum());
 	}
 
 	public void establishPairing(String username, String pairingId, String pairingKey) {
@@ -478,24 +464,27 @@ public class RemoteUserServiceImpl implements RemoteUserService {
 		user.setAgentExtendedMetaData(extendedAgentMetaData);
 	}
 
+	private AgentMetaData agentMetaData(int id) throws ServiceException {
+		User user = known(id);
+		if (user.getAgentMetaData() == null) {
+			user.setAgentMetaData(new AgentMetaData());
+		}
+		return user.getAgentMetaData();
+	}
+
 	public void updateUserAgentVersionAndBuildId(int id, String agentVersion, String agentBuildId)
 			throws ServiceException {
-		User user = known(id);
-		AgentMetaData metaData = Objects.requireNonNullElseGet(user.getAgentMetaData(), AgentMetaData::new);
+		AgentMetaData metaData = agentMetaData(id);
 		metaData.setAgentVersion(agentVersion);
 		metaData.setAgentBuildId(agentBuildId);
-		updateUserAgentMetaData(id, user.getPairingId(), metaData);
 	}
 
 	public void updateUserComputerName(int id, String computerName) throws ServiceException {
-		User user = known(id);
-		AgentMetaData metaData = Objects.requireNonNullElseGet(user.getAgentMetaData(), AgentMetaData::new);
-		metaData.setComputerName(computerName);
-		updateUserAgentMetaData(id, user.getPairingId(), metaData);
+		agentMetaData(id).setComputerName(computerName);
 	}
 
 	public List<UserHostProperties> getUserHostProperties(List<Integer> userIds) {
-		return userIds.stream().map(this::getUserHostProperties).collect(Collectors.toList());
+		return userIds.stream().map(this::getUserHostProperties).toList();
 	}
 
 	public long getCheckpointStartId(String pairingId) {
@@ -571,10 +560,6 @@ public class RemoteUserServiceImpl implements RemoteUserService {
 		return user(id).getPairingId();
 	}
 
-	/**
-	 * Answers whether the agent's user has one of the {@code pending} statuses; a reported status that names none
-	 * is refused.
-	 */
 	private boolean should(String pairingId, String status, SecureWipeStatus... pending) {
 		try {
 			Arrays.stream(SecureWipeStatus.values()).filter(s -> s.name().equals(status)).findFirst()

@@ -8,9 +8,6 @@ import javax.persistence.Id;
 import javax.persistence.Lob;
 import lombok.Data;
 
-/**
- * One revision of a policy; the revisions of a policy share its policy id.
- */
 @Data
 @Entity
 public class Policy implements Serializable {

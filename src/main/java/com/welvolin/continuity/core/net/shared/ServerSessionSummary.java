@@ -5,9 +5,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import lombok.Data;
 
-/**
- * Counters and stop-watch totals (milliseconds) per remote method, named {@code Interface.method}.
- */
 @Data
 public class ServerSessionSummary implements Serializable {
 	private final Map<String, Long> counters = new ConcurrentHashMap<>();

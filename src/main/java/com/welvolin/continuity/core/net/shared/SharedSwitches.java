@@ -1,8 +1,5 @@
 package com.welvolin.continuity.core.net.shared;
 
-/**
- * Switches shared by the whole server process.
- */
 public enum SharedSwitches {
 	SERVER_BLOCKED, COUNTERS;
 

@@ -5,9 +5,6 @@ import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
-/**
- * The SMTP server that mail goes through, and the report recipients, comma separated.
- */
 @Data
 @NoArgsConstructor
 @AllArgsConstructor

@@ -5,9 +5,6 @@ import java.util.Date;
 import lombok.AllArgsConstructor;
 import lombok.Data;
 
-/**
- * When the consolidated report runs next, and how many days lie between its runs.
- */
 @Data
 @AllArgsConstructor
 public class ConsolidatedReportSchedule implements Serializable {

@@ -7,9 +7,6 @@ import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
-/**
- * The tally of one server; {@code error} tells why a server could not be asked.
- */
 @Data
 @Embeddable
 @NoArgsConstructor

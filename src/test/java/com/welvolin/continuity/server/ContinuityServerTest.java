@@ -1,0 +1,382 @@
+package com.welvolin.continuity.server;
+
+import static com.welvolin.continuity.core.domain.event.SessionEventReason.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.welvolin.continuity.core.domain.AgentMetaData;
+import com.welvolin.continuity.core.domain.Group;
+import com.welvolin.continuity.core.domain.LDAPServer;
+import com.welvolin.continuity.core.domain.Role;
+import com.welvolin.continuity.core.domain.SecureWipeStatus;
+import com.welvolin.continuity.core.domain.Server;
+import com.welvolin.continuity.core.domain.ServerGroup;
+import com.welvolin.continuity.core.domain.ServerPolicy;
+import com.welvolin.continuity.core.domain.User;
+import com.welvolin.continuity.core.domain.event.Event;
+import com.welvolin.continuity.core.domain.event.EventType;
+import com.welvolin.continuity.core.domain.event.SessionEventReason;
+import com.welvolin.continuity.core.domain.policy.PolicyKey;
+import com.welvolin.continuity.core.domain.policy.PolicySchemaKey;
+import com.welvolin.continuity.core.domain.report.config.MailConfigurationDTO;
+import com.welvolin.continuity.core.exceptions.stdexceptions.LDAPServerNotUniqueException;
+import com.welvolin.continuity.core.exceptions.stdexceptions.SecureServerNotRunningException;
+import com.welvolin.continuity.core.user.MultiUserEditFields;
+import com.welvolin.continuity.server.admin.RemoteAdminService;
+import com.welvolin.continuity.server.config.RemoteServerConfigurationService;
+import com.welvolin.continuity.server.consolidation.RemoteServerConsolidationService;
+import com.welvolin.continuity.server.dbbackup.BackupDerbyDatabaseException;
+import com.welvolin.continuity.server.event.RemoteEventService;
+import com.welvolin.continuity.server.policy.RemotePolicyService;
+import com.welvolin.continuity.server.reporting.MailItem;
+import com.welvolin.continuity.server.reporting.MailItemRepository;
+import com.welvolin.continuity.server.reporting.RemoteMailService;
+import com.welvolin.continuity.server.reporting.RemoteReportingService;
+import com.welvolin.continuity.server.security.RemoteSecurityService;
+import com.welvolin.continuity.server.user.RemoteUserService;
+import java.io.File;
+import java.sql.DriverManager;
+import java.util.Date;
+import java.util.List;
+import java.util.zip.ZipFile;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.web.server.LocalServerPort;
+import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
+
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+		properties = {"continuity.home=target/test-home", "continuity.counters=true"})
+class ContinuityServerTest {
+
+	@RegisterExtension
+	static final GreenMailExtension SMTP = new GreenMailExtension(ServerSetupTest.SMTP);
+
+	@LocalServerPort
+	private int port;
+	@Autowired
+	private MailItemRepository mailItems;
+	private RemoteUserService users;
+	private RemoteEventService events;
+	private RemoteServerConfigurationService configuration;
+	private RemoteReportingService reporting;
+	private RemoteAdminService admin;
+
+	private <T> T remote(Class<T> service) {
+		HttpInvokerProxyFactoryBean factory = new HttpInvokerProxyFactoryBean();
+		factory.setServiceUrl("http://localhost:" + port + "/" + service.getSimpleName());
+		factory.setServiceInterface(service);
+		factory.afterPropertiesSet();
+		return service.cast(factory.getObject());
+	}
+
+	@BeforeEach
+	void connect() {
+		users = remote(RemoteUserService.class);
+		events = remote(RemoteEventService.class);
+		configuration = remote(RemoteServerConfigurationService.class);
+		reporting = remote(RemoteReportingService.class);
+		admin = remote(RemoteAdminService.class);
+	}
+
+	private User newUser() {
+		User user = new User();
+		user.setUsername("user-" + System.nanoTime());
+		user.setPairingId(user.getUsername());
+		return users.save(user);
+	}
+
+	private static Event backup(int userId, SessionEventReason reason, long time) {
+		Event event = new Event();
+		event.setAgentId(userId);
+		event.setType(EventType.BACKUP);
+		event.setReason(reason);
+		event.setDate(new Date(time));
+		return event;
+	}
+
+	private void configureMail() {
+		configuration.saveMailConfiguration(new MailConfigurationDTO("127.0.0.1", ServerSetupTest.SMTP.getPort(), null,
+				null, "server@example.com", false, "boss@example.com", "it@example.com"));
+	}
+
+	private static Server server(String host, int port) {
+		Server server = new Server();
+		server.setServerName("server-" + System.nanoTime());
+		server.setHost(host);
+		server.setPort(port);
+		return server;
+	}
+
+	private static byte[] policy(String include) {
+		return ("<policy><backupSchedule>0 0 1 * * ?</backupSchedule><include>" + include + "</include></policy>").getBytes();
+	}
+
+	@Test
+	void events() {
+		int id = newUser().getId();
+		events.queue(backup(id, null, 1000));
+		events.queue(List.of(backup(id, null, 3000), backup(id, null, 2000)));
+		assertEquals(new Date(3000), events.getLatestEvent(id, EventType.BACKUP).getDate());
+		assertNull(events.getLatestEvent(id, EventType.RESTORE));
+	}
+
+	@Test
+	void groupsUsersAndRoles() throws Exception {
+		Group group = new Group();
+		group.setName("group-" + System.nanoTime());
+		group.setActive(false);
+		User user = newUser();
+		user.setGroup(users.save(group));
+		users.save(user);
+		assertFalse(users.retrieveActiveGroups().contains(user.getGroup()));
+		users.grant(user, Role.REPORTER);
+		users.grant(user, Role.MANAGER);
+		users.revoke(user, "REPORTER");
+		assertArrayEquals(new String[] {"MANAGER"}, users.retrieveRoles(user.getUsername()));
+		users.remove(user.getGroup());
+		assertNull(users.retrieveUser(user.getId()).getGroup());
+	}
+
+	@Test
+	void ldapServersActiveDirectoryUsersAndAdministratorSignIn() throws Exception {
+		RemoteSecurityService security = remote(RemoteSecurityService.class);
+		LDAPServer ldap = new LDAPServer();
+		ldap.setHost("ldap-" + System.nanoTime());
+		users.save(ldap);
+		assertThrows(LDAPServerNotUniqueException.class, () -> users.save(ldap));
+		String name = security.installActiveDirectoryUser("CORP\\" + ldap.getHost(), ldap.getHost());
+		User administrator = security.getUser(name);
+		administrator.setPassword("right");
+		users.saveAdministrator(administrator);
+		security.authenticateAdministrator(name, "right");
+		assertThrows(SecurityException.class, () -> security.authenticateAdministrator(name, "wrong"));
+	}
+
+	@Test
+	void userEventsCountsAndBandwidthSavings() {
+		int id = newUser().getId();
+		Event failed = backup(id, FAILURE, 3000);
+		failed.setBytesProcessed(100);
+		failed.setBytesTransferred(10);
+		events.queue(List.of(backup(id, SUCCESS, 1000), backup(id, SUCCESS, 2000), failed));
+		assertEquals(2, users.retrieveEvents(id, new Date(1500), new Date(3000)).size());
+		assertEquals(2, users.countEvents(EventType.BACKUP, new SessionEventReason[] {SUCCESS}, List.of(id)));
+		assertEquals(90, users.countTotalBandwidthSavingsForPeriod(null, null, List.of(id)).getBytesSaved());
+	}
+
+	@Test
+	void accountsAndClearing() throws Exception {
+		User user = newUser();
+		users.updateAccountUsed(user.getId(), 1000);
+		users.adjustAccountUsed(user.getId(), -50);
+		assertEquals(950, users.countTotalUserBytesProtected(List.of(user.getId())));
+		users.clear(user);
+		assertTrue(users.retrieveUserAccountInfo(user.getPairingId()).isClearingRequested());
+		users.markUserAccountCleared(user.getId());
+		assertEquals(0, users.getAccountUsed(user.getId()));
+		users.resetUserAccountClearing(user.getId());
+		assertFalse(users.retrieveUserAccountInfo(user.getId()).isCleared());
+	}
+
+	@Test
+	void pairingAndAgentMetaData() throws Exception {
+		User user = newUser();
+		int id = user.getId();
+		String version = "9." + id;
+		users.establishPairing(user.getUsername(), "pair-" + id, new AgentMetaData(version, "b1", "pc1"), null);
+		users.updateUserAgentVersionAndBuildId(id, version, "b2");
+		users.updateUserComputerName(id, "pc2");
+		assertEquals("pair-" + id, users.getUserPairingId(id));
+		assertEquals(new AgentMetaData(version, "b2", "pc2"), users.getUserHostProperties(id).getAgentMetaData());
+		assertEquals(1, users.retrieveAgentVersionPerUserCountSummary().get(version));
+	}
+
+	@Test
+	void bulkEdit() {
+		MultiUserEditFields size = new MultiUserEditFields();
+		size.setUserId(newUser().getId());
+		size.setAccountSize(77L);
+		MultiUserEditFields unknown = new MultiUserEditFields();
+		unknown.setUserId(-1);
+		assertEquals(-1, users.editUsers(List.of(size, unknown)).get(0).getUserId());
+		assertEquals(77, users.getAccountSize(size.getUserId()));
+	}
+
+	@Test
+	void secureWipeAndRevoke() {
+		User user = newUser();
+		String pairing = user.getPairingId();
+		users.requestWipe(user);
+		assertThrows(IllegalStateException.class, () -> users.completeWipe(pairing, "WIPE_REQUESTED"));
+		users.acknowledgeWipe(pairing, "WIPE_REQUESTED");
+		users.completeWipe(pairing, "WIPE_ACKNOWLEDGED");
+		assertEquals(SecureWipeStatus.WIPE_COMPLETED, users.getUserWipeStatus(user.getId()));
+		users.requestRevoke(user);
+		assertThrows(IllegalArgumentException.class, () -> users.acknowledgeRevoke(pairing, "SHREDDED"));
+		users.cancelRequest(user);
+		assertFalse(users.shouldRevoke(pairing, "NONE"));
+	}
+
+	@Test
+	void certificateArchives() throws Exception {
+		User user = newUser();
+		users.grant(user, new byte[] {1});
+		users.grant(user, new byte[] {2, 2});
+		assertEquals(2, users.retrieveLatestEFSEncryptionCertificateArchive(user.getId()).length());
+	}
+
+	@Test
+	void serverPolicySettingsSummaryAndUUID() {
+		ServerPolicy policy = new ServerPolicy();
+		policy.setServerName("backup-1");
+		configuration.importServerPolicy(policy);
+		configuration.saveSystemSetting("test.b", "22");
+		assertEquals(22, configuration.getSystemSettingAsInteger("test.b"));
+		assertEquals("backup-1", configuration.getServerSummary().getServerName());
+		configuration.verifyServerUUID(configuration.getServerUUID());
+		assertThrows(IllegalStateException.class, () -> configuration.verifyServerUUID("other"));
+	}
+
+	@Test
+	void reportSchedulesAndMailConfiguration() {
+		configuration.rescheduleTechnicalReport("0 30 7 * * ?");
+		assertThrows(IllegalArgumentException.class, () -> configuration.rescheduleTechnicalReport("every monday"));
+		assertThrows(IllegalArgumentException.class, () -> configuration.rescheduleTechnicalReport("0 0 0 1 1 ? 2020"));
+		assertEquals("0 30 7 * * ?", configuration.getServerReportingScheduleSummary().getTechnicalReportSchedule());
+		assertEquals(3, configuration.saveMailConfiguration(new MailConfigurationDTO()).getMessages().size());
+	}
+
+	@Test
+	void mailItems() {
+		configureMail();
+		int id = mailItems.save(new MailItem(null, "a@example.com, b@example.com", "Report", "All is well", false)).getId();
+		remote(RemoteMailService.class).send(id);
+		assertEquals(2, SMTP.getReceivedMessages().length);
+		assertTrue(mailItems.findById(id).get().isSent());
+	}
+
+	@Test
+	void consolidationServersAndGroups() {
+		RemoteServerConsolidationService consolidation = remote(RemoteServerConsolidationService.class);
+		ServerGroup group = new ServerGroup();
+		group.setServerGroupName("group-" + System.nanoTime());
+		Server server = server("localhost", 1);
+		server.setActive(false);
+		server.setGroup(consolidation.saveServerGroups(List.of(group)).get(0));
+		server = consolidation.save(server);
+		assertFalse(consolidation.retrieveActiveServers().contains(server));
+		consolidation.deleteServerGroups(List.of(server.getGroup()));
+		assertNull(consolidation.retrieveServer(server.getId()).getGroup());
+	}
+
+	@Test
+	void consolidatedReport() {
+		Server self = server("localhost", port);
+		Server dead = server("127.0.0.1", 1);
+		remote(RemoteServerConsolidationService.class).saveServers(List.of(dead, self));
+		reporting.sendSnapshotConsolidatedReport();
+		var summaries = reporting.retrieveLatestConsolidatedReport().getSummaries();
+		assertEquals(2, summaries.size());
+		for (var summary : summaries) {
+			assertEquals(summary.getServerName().equals(dead.getServerName()), summary.getError() != null);
+		}
+	}
+
+	@Test
+	void dashboardAndProtectionSummaries() {
+		User saved = newUser();
+		User failed = newUser();
+		events.queue(List.of(backup(saved.getId(), SUCCESS, 1000),
+				backup(failed.getId(), FAILURE, 2000)));
+		reporting.refreshDashboardStatisticsNow();
+		assertEquals(users.countUsers(), reporting.getDashboardStatisticsSummary().getUserCount());
+		var last = reporting.getServerProtectionDetails().getLastBackups();
+		assertEquals(new Date(1000), last.get(saved.getUsername()));
+		assertNull(last.get(failed.getUsername()));
+	}
+
+	@Test
+	void mailedReportsAndTestMail() {
+		configureMail();
+		reporting.sendSnapshotTechnicalReport();
+		reporting.sendTestMail("127.0.0.1", String.valueOf(ServerSetupTest.SMTP.getPort()), null, null,
+				"server@example.com", "tester@example.com", "Test", false);
+		assertEquals(2, SMTP.getReceivedMessages().length);
+		configuration.rescheduleBusinessReport("* * * * * ?");
+		assertTrue(SMTP.waitForIncomingEmail(10_000, 3));
+		configuration.rescheduleBusinessReport("0 0 6 ? * MON");
+	}
+
+	@Test
+	void countersLogsAndTroubleshootInfo() throws Exception {
+		events.getLatestEvent(1, EventType.BACKUP);
+		assertTrue(admin.getServerSessionSummary().getCounters().get("RemoteEventService.getLatestEvent") >= 1);
+		try (ZipFile zip = new ZipFile(admin.retrieveServerLogs(600_000)[0])) {
+			assertNotNull(zip.getEntry("logs/server.log"));
+		}
+		assertNotNull(admin.getTroubleShootInfo().getJavaVersion());
+	}
+
+	@Test
+	void storage() {
+		configuration.saveSystemSetting("server.reserved.disk.space", "5");
+		assertEquals(5, admin.getServerReservedDiskSpace());
+		String username = newUser().getUsername();
+		assertEquals(0L, admin.getStorageSummary().getBytesUsedPerUser().get(username));
+	}
+
+	@Test
+	void blockingAndPorts() {
+		admin.blockServerSessions();
+		assertThrows(IllegalStateException.class, () -> users.countUsers());
+		admin.unblockServerSessions();
+		assertEquals(port, admin.getUnsecurePort());
+		assertThrows(SecureServerNotRunningException.class, () -> admin.getSecurePort());
+	}
+
+	@Test
+	void hotCopyAndReclaim() throws Exception {
+		assertTrue(assertThrows(BackupDerbyDatabaseException.class, () -> admin.runServerDatabasesHotCopy())
+				.isServerNotBlockedError());
+		admin.scheduleServerDatabasesHotCopy();
+		Thread.sleep(3000);
+		DriverManager.getConnection("jdbc:derby:target/test-home/backup/database").close();
+		User user = newUser();
+		File containers = new File("target/test-home/containers");
+		File folder = new File(containers, user.getId().toString());
+		File gone = new File(containers, "gone");
+		folder.mkdirs();
+		gone.mkdirs();
+		users.requestUserAccountClearing(user.getId());
+		admin.runReclaimDiskspace();
+		assertFalse(folder.exists() || gone.exists());
+		assertTrue(users.retrieveUserAccountInfo(user.getId()).isCleared());
+	}
+
+	@Test
+	void policies() throws Exception {
+		RemotePolicyService policies = remote(RemotePolicyService.class);
+		PolicyKey first = policies.storePolicy(new PolicyKey(0, "first", 0), policy("/a"), 1);
+		PolicyKey second = policies.storePolicy(first, policy("/b"), 1);
+		assertArrayEquals(policy("/a"), policies.findPolicy(first.getPolicyId(), 1));
+		assertThrows(IllegalArgumentException.class, () -> policies.storePolicy(second, "<nopolicy/>".getBytes(), 1));
+		policies.storePolicySchema(new PolicySchemaKey(0), policies.findPolicySchemaByVersion("1"));
+		PolicyKey old = policies.storePolicy(new PolicyKey(0, "old", 0), policy("/old"), 0);
+		assertFalse(policies.findPolicies().contains(old));
+
+		User user = newUser();
+		assertArrayEquals(policies.getDefaultPolicy(1), policies.findPolicyByUserName(user.getUsername(), 1));
+		policies.associatePolicyToUser(second.getPolicyId(), user.getId());
+		assertArrayEquals(policy("/b"), policies.findPolicyByUserName(user.getUsername(), 1));
+
+		int before = policies.findPolicies().size();
+		policies.importPolicies(policies.exportPolicies(List.of(first.getPolicyId())),
+				new String[] {"2020-01-02T03:04:05Z"}, new String[] {"2021-01-02T03:04:05Z"});
+		PolicyKey imported = List.copyOf(policies.findPolicies()).get(before);
+		assertArrayEquals(policy("/b"), policies.findPolicy(imported.getPolicyId(), 1));
+	}
+}
