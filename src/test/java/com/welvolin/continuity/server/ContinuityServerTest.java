@@ -28,14 +28,19 @@ import com.welvolin.continuity.server.config.RemoteServerConfigurationService;
 import com.welvolin.continuity.server.consolidation.RemoteServerConsolidationService;
 import com.welvolin.continuity.server.dbbackup.BackupDerbyDatabaseException;
 import com.welvolin.continuity.server.event.RemoteEventService;
+import com.welvolin.continuity.server.license.RemoteLicenseService;
 import com.welvolin.continuity.server.policy.RemotePolicyService;
 import com.welvolin.continuity.server.reporting.MailItem;
 import com.welvolin.continuity.server.reporting.MailItemRepository;
 import com.welvolin.continuity.server.reporting.RemoteMailService;
 import com.welvolin.continuity.server.reporting.RemoteReportingService;
 import com.welvolin.continuity.server.security.RemoteSecurityService;
+import com.welvolin.continuity.server.update.RemoteUpdateService;
+import com.welvolin.continuity.server.update.Update;
 import com.welvolin.continuity.server.user.RemoteUserService;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.DriverManager;
 import java.util.Date;
 import java.util.List;
@@ -378,5 +383,28 @@ class ContinuityServerTest {
 				new String[] {"2020-01-02T03:04:05Z"}, new String[] {"2021-01-02T03:04:05Z"});
 		PolicyKey imported = List.copyOf(policies.findPolicies()).get(before);
 		assertArrayEquals(policy("/b"), policies.findPolicy(imported.getPolicyId(), 1));
+	}
+
+	@Test
+	void licence() {
+		RemoteLicenseService licenses = remote(RemoteLicenseService.class);
+		assertThrows(IllegalArgumentException.class, () -> licenses.importLicense("<license/>".getBytes()));
+		assertThrows(IllegalStateException.class, () -> licenses.validateLicense());
+		byte[] expired = "<license><licensee>ACME</licensee><seats>5</seats><expiry>2020-01-31</expiry></license>".getBytes();
+		licenses.importLicense(expired);
+		assertArrayEquals(expired, licenses.exportLicense());
+		assertEquals(5, licenses.retrieveLicense().getSeats());
+		assertThrows(IllegalStateException.class, () -> licenses.validateLicense());
+		licenses.clearLicense();
+		assertNull(licenses.retrieveLicense());
+	}
+
+	@Test
+	void updates() throws Exception {
+		RemoteUpdateService updates = remote(RemoteUpdateService.class);
+		Files.writeString(Path.of("target/test-home/updates/updates.ini"), "[agent]\nname=agent\nversion=2.1\nactive=false\n");
+		updates.activateUpdate("agent", "2.1");
+		assertEquals(List.of(new Update("agent", "2.1", true)), updates.listUpdates());
+		assertThrows(IllegalArgumentException.class, () -> updates.activateUpdate("agent", "9"));
 	}
 }

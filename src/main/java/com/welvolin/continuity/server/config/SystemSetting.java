@@ -1,5 +1,6 @@
 package com.welvolin.continuity.server.config;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import lombok.AllArgsConstructor;
@@ -13,5 +14,6 @@ import lombok.NoArgsConstructor;
 public class SystemSetting {
 	@Id
 	private String name;
+	@Column(length = 32000)
 	private String value;
 }
