@@ -1,10 +1,12 @@
 package com.welvolin.continuity.server;
 
+import static com.welvolin.continuity.core.domain.deployment.DeploymentTaskDTO.DeploymentStatus.*;
 import static com.welvolin.continuity.core.domain.event.SessionEventReason.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.welvolin.continuity.common.util.net.InvalidIPAddressException;
 import com.welvolin.continuity.core.domain.AgentMetaData;
 import com.welvolin.continuity.core.domain.Group;
 import com.welvolin.continuity.core.domain.LDAPServer;
@@ -14,6 +16,11 @@ import com.welvolin.continuity.core.domain.Server;
 import com.welvolin.continuity.core.domain.ServerGroup;
 import com.welvolin.continuity.core.domain.ServerPolicy;
 import com.welvolin.continuity.core.domain.User;
+import com.welvolin.continuity.core.domain.deployment.DeploymentInterval;
+import com.welvolin.continuity.core.domain.deployment.DeploymentModelDTO;
+import com.welvolin.continuity.core.domain.deployment.DeploymentTaskDTO;
+import com.welvolin.continuity.core.domain.deployment.NetworkCredentials;
+import com.welvolin.continuity.core.domain.deployment.WebPackageSource;
 import com.welvolin.continuity.core.domain.event.Event;
 import com.welvolin.continuity.core.domain.event.EventType;
 import com.welvolin.continuity.core.domain.event.SessionEventReason;
@@ -27,6 +34,7 @@ import com.welvolin.continuity.server.admin.RemoteAdminService;
 import com.welvolin.continuity.server.config.RemoteServerConfigurationService;
 import com.welvolin.continuity.server.consolidation.RemoteServerConsolidationService;
 import com.welvolin.continuity.server.dbbackup.BackupDerbyDatabaseException;
+import com.welvolin.continuity.server.deployment.RemoteDeploymentService;
 import com.welvolin.continuity.server.event.RemoteEventService;
 import com.welvolin.continuity.server.license.RemoteLicenseService;
 import com.welvolin.continuity.server.policy.RemotePolicyService;
@@ -406,5 +414,42 @@ class ContinuityServerTest {
 		updates.activateUpdate("agent", "2.1");
 		assertEquals(List.of(new Update("agent", "2.1", true)), updates.listUpdates());
 		assertThrows(IllegalArgumentException.class, () -> updates.activateUpdate("agent", "9"));
+	}
+
+	@Test
+	void deploymentTasks() throws Exception {
+		RemoteDeploymentService deployment = remote(RemoteDeploymentService.class);
+		DeploymentTaskDTO task = new DeploymentTaskDTO();
+		task.setTargets(List.of("127.0.0.1", "127.0.0.256"));
+		assertThrows(InvalidIPAddressException.class, () -> deployment.newDeploymentTask(task));
+		task.setTargets(List.of("127.0.0.1"));
+		task.setCredentials(new NetworkCredentials("deployer", "secret"));
+		task.setPackageSource(new WebPackageSource("http://127.0.0.1/agent.msi"));
+		deployment.newDeploymentTask(task);
+		Thread.sleep(1000);
+		int id = deployment.getAllCompletedTasks().stream().mapToInt(DeploymentTaskDTO::getId).max().getAsInt();
+		assertEquals(1, deployment.getTaskSummary(id).getGreen());
+		int clone = deployment.cloneDeploymentTask(id).getId();
+		deployment.cancelDeploymentTask(clone);
+		assertEquals(ACTIVITY_CANCELLED, deployment.listTaskActivities(clone).get(0).getStatus());
+		assertThrows(IllegalStateException.class, () -> deployment.cancelDeploymentTask(clone));
+		deployment.deleteDeploymentTask(clone);
+		assertTrue(deployment.listTaskActivities(clone).isEmpty());
+	}
+
+	@Test
+	void deploymentSettings() throws Exception {
+		RemoteDeploymentService deployment = remote(RemoteDeploymentService.class);
+		ServerPolicy policy = new ServerPolicy();
+		policy.setWebPackageSources(List.of(new WebPackageSource("http://127.0.0.1/agent.msi")));
+		configuration.importServerPolicy(policy);
+		DeploymentTaskDTO task = new DeploymentTaskDTO();
+		task.setCredentials(new NetworkCredentials("deployer", "secret"));
+		deployment.newDeploymentTask(task);
+		deployment.updateDeploymentIntervalSetting(new DeploymentInterval(30));
+		DeploymentModelDTO model = deployment.getDeploymentModel();
+		assertEquals(List.of(30, policy.getWebPackageSources(), task.getCredentials()),
+				List.of(model.getInterval().getMinutes(), model.getPackageSources(), model.getCredentials()));
+		assertTrue(deployment.getDeploymentToolInformation().isPackageSourceConfigured());
 	}
 }

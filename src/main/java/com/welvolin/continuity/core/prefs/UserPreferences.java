@@ -6,6 +6,7 @@ public final class UserPreferences {
 	public static final String SERVER_RESERVED_DISK_SPACE = "server.reserved.disk.space";
 	public static final String SERVER_UUID = "server.uuid";
 	public static final String SERVER_LICENSE = "server.license";
+	public static final String DEPLOYMENT_INTERVAL = "deployment.interval.minutes";
 	public static final String BUSINESS_REPORT_SCHEDULE = "report.business.schedule";
 	public static final String TECHNICAL_REPORT_SCHEDULE = "report.technical.schedule";
 	public static final String CONSOLIDATED_REPORT_NEXT_RUN = "report.consolidated.next.run";

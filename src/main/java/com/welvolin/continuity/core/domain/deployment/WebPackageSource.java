@@ -1,6 +1,15 @@
 package com.welvolin.continuity.core.domain.deployment;
 
 import java.io.Serializable;
+import javax.persistence.Embeddable;
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
 
+@Data
+@Embeddable
+@NoArgsConstructor
+@AllArgsConstructor
 public class WebPackageSource implements Serializable {
+	private String url;
 }
