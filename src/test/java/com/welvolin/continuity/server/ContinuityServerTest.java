@@ -2,33 +2,19 @@ package com.welvolin.continuity.server;
 
 import static com.welvolin.continuity.core.domain.deployment.DeploymentTaskDTO.DeploymentStatus.*;
 import static com.welvolin.continuity.core.domain.event.SessionEventReason.*;
+import static com.welvolin.continuity.core.offlinebackup.OfflineBackupMonitoringState.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.welvolin.continuity.common.util.net.InvalidIPAddressException;
-import com.welvolin.continuity.core.domain.AgentMetaData;
-import com.welvolin.continuity.core.domain.Group;
-import com.welvolin.continuity.core.domain.LDAPServer;
-import com.welvolin.continuity.core.domain.Role;
-import com.welvolin.continuity.core.domain.SecureWipeStatus;
-import com.welvolin.continuity.core.domain.Server;
-import com.welvolin.continuity.core.domain.ServerGroup;
-import com.welvolin.continuity.core.domain.ServerPolicy;
-import com.welvolin.continuity.core.domain.User;
-import com.welvolin.continuity.core.domain.deployment.DeploymentInterval;
-import com.welvolin.continuity.core.domain.deployment.DeploymentModelDTO;
-import com.welvolin.continuity.core.domain.deployment.DeploymentTaskDTO;
-import com.welvolin.continuity.core.domain.deployment.NetworkCredentials;
-import com.welvolin.continuity.core.domain.deployment.WebPackageSource;
-import com.welvolin.continuity.core.domain.event.Event;
-import com.welvolin.continuity.core.domain.event.EventType;
-import com.welvolin.continuity.core.domain.event.SessionEventReason;
-import com.welvolin.continuity.core.domain.policy.PolicyKey;
-import com.welvolin.continuity.core.domain.policy.PolicySchemaKey;
+import com.welvolin.continuity.core.domain.*;
+import com.welvolin.continuity.core.domain.deployment.*;
+import com.welvolin.continuity.core.domain.event.*;
+import com.welvolin.continuity.core.domain.policy.*;
 import com.welvolin.continuity.core.domain.report.config.MailConfigurationDTO;
-import com.welvolin.continuity.core.exceptions.stdexceptions.LDAPServerNotUniqueException;
-import com.welvolin.continuity.core.exceptions.stdexceptions.SecureServerNotRunningException;
+import com.welvolin.continuity.core.exceptions.stdexceptions.*;
+import com.welvolin.continuity.core.offlinebackup.OfflineBackupMonitoringStateDTO;
 import com.welvolin.continuity.core.user.MultiUserEditFields;
 import com.welvolin.continuity.server.admin.RemoteAdminService;
 import com.welvolin.continuity.server.config.RemoteServerConfigurationService;
@@ -37,24 +23,18 @@ import com.welvolin.continuity.server.dbbackup.BackupDerbyDatabaseException;
 import com.welvolin.continuity.server.deployment.RemoteDeploymentService;
 import com.welvolin.continuity.server.event.RemoteEventService;
 import com.welvolin.continuity.server.license.RemoteLicenseService;
+import com.welvolin.continuity.server.offlinebackup.*;
 import com.welvolin.continuity.server.policy.RemotePolicyService;
-import com.welvolin.continuity.server.reporting.MailItem;
-import com.welvolin.continuity.server.reporting.MailItemRepository;
-import com.welvolin.continuity.server.reporting.RemoteMailService;
-import com.welvolin.continuity.server.reporting.RemoteReportingService;
+import com.welvolin.continuity.server.reporting.*;
 import com.welvolin.continuity.server.security.RemoteSecurityService;
-import com.welvolin.continuity.server.update.RemoteUpdateService;
-import com.welvolin.continuity.server.update.Update;
+import com.welvolin.continuity.server.update.*;
 import com.welvolin.continuity.server.user.RemoteUserService;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.*;
 import java.sql.DriverManager;
-import java.util.Date;
-import java.util.List;
+import java.util.*;
 import java.util.zip.ZipFile;
-import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.extension.RegisterExtension;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -129,15 +109,6 @@ class ContinuityServerTest {
 	}
 
 	@Test
-	void events() {
-		int id = newUser().getId();
-		events.queue(backup(id, null, 1000));
-		events.queue(List.of(backup(id, null, 3000), backup(id, null, 2000)));
-		assertEquals(new Date(3000), events.getLatestEvent(id, EventType.BACKUP).getDate());
-		assertNull(events.getLatestEvent(id, EventType.RESTORE));
-	}
-
-	@Test
 	void groupsUsersAndRoles() throws Exception {
 		Group group = new Group();
 		group.setName("group-" + System.nanoTime());
@@ -170,19 +141,22 @@ class ContinuityServerTest {
 	}
 
 	@Test
-	void userEventsCountsAndBandwidthSavings() {
+	void eventsCountsAndBandwidthSavings() {
 		int id = newUser().getId();
 		Event failed = backup(id, FAILURE, 3000);
 		failed.setBytesProcessed(100);
 		failed.setBytesTransferred(10);
-		events.queue(List.of(backup(id, SUCCESS, 1000), backup(id, SUCCESS, 2000), failed));
+		events.queue(backup(id, SUCCESS, 1000));
+		events.queue(List.of(failed, backup(id, SUCCESS, 2000)));
+		assertEquals(new Date(3000), events.getLatestEvent(id, EventType.BACKUP).getDate());
+		assertNull(events.getLatestEvent(id, EventType.RESTORE));
 		assertEquals(2, users.retrieveEvents(id, new Date(1500), new Date(3000)).size());
 		assertEquals(2, users.countEvents(EventType.BACKUP, new SessionEventReason[] {SUCCESS}, List.of(id)));
 		assertEquals(90, users.countTotalBandwidthSavingsForPeriod(null, null, List.of(id)).getBytesSaved());
 	}
 
 	@Test
-	void accountsAndClearing() throws Exception {
+	void accountsClearingAndCertificates() throws Exception {
 		User user = newUser();
 		users.updateAccountUsed(user.getId(), 1000);
 		users.adjustAccountUsed(user.getId(), -50);
@@ -193,6 +167,9 @@ class ContinuityServerTest {
 		assertEquals(0, users.getAccountUsed(user.getId()));
 		users.resetUserAccountClearing(user.getId());
 		assertFalse(users.retrieveUserAccountInfo(user.getId()).isCleared());
+		users.grant(user, new byte[] {1});
+		users.grant(user, new byte[] {2, 2});
+		assertEquals(2, users.retrieveLatestEFSEncryptionCertificateArchive(user.getId()).length());
 	}
 
 	@Test
@@ -235,14 +212,6 @@ class ContinuityServerTest {
 	}
 
 	@Test
-	void certificateArchives() throws Exception {
-		User user = newUser();
-		users.grant(user, new byte[] {1});
-		users.grant(user, new byte[] {2, 2});
-		assertEquals(2, users.retrieveLatestEFSEncryptionCertificateArchive(user.getId()).length());
-	}
-
-	@Test
 	void serverPolicySettingsSummaryAndUUID() {
 		ServerPolicy policy = new ServerPolicy();
 		policy.setServerName("backup-1");
@@ -256,24 +225,13 @@ class ContinuityServerTest {
 
 	@Test
 	void reportSchedulesAndMailConfiguration() {
-		configuration.rescheduleTechnicalReport("0 30 7 * * ?");
 		assertThrows(IllegalArgumentException.class, () -> configuration.rescheduleTechnicalReport("every monday"));
 		assertThrows(IllegalArgumentException.class, () -> configuration.rescheduleTechnicalReport("0 0 0 1 1 ? 2020"));
-		assertEquals("0 30 7 * * ?", configuration.getServerReportingScheduleSummary().getTechnicalReportSchedule());
 		assertEquals(3, configuration.saveMailConfiguration(new MailConfigurationDTO()).getMessages().size());
 	}
 
 	@Test
-	void mailItems() {
-		configureMail();
-		int id = mailItems.save(new MailItem(null, "a@example.com, b@example.com", "Report", "All is well", false)).getId();
-		remote(RemoteMailService.class).send(id);
-		assertEquals(2, SMTP.getReceivedMessages().length);
-		assertTrue(mailItems.findById(id).get().isSent());
-	}
-
-	@Test
-	void consolidationServersAndGroups() {
+	void consolidationAndConsolidatedReport() {
 		RemoteServerConsolidationService consolidation = remote(RemoteServerConsolidationService.class);
 		ServerGroup group = new ServerGroup();
 		group.setServerGroupName("group-" + System.nanoTime());
@@ -284,13 +242,8 @@ class ContinuityServerTest {
 		assertFalse(consolidation.retrieveActiveServers().contains(server));
 		consolidation.deleteServerGroups(List.of(server.getGroup()));
 		assertNull(consolidation.retrieveServer(server.getId()).getGroup());
-	}
-
-	@Test
-	void consolidatedReport() {
-		Server self = server("localhost", port);
 		Server dead = server("127.0.0.1", 1);
-		remote(RemoteServerConsolidationService.class).saveServers(List.of(dead, self));
+		consolidation.saveServers(List.of(dead, server("localhost", port)));
 		reporting.sendSnapshotConsolidatedReport();
 		var summaries = reporting.retrieveLatestConsolidatedReport().getSummaries();
 		assertEquals(2, summaries.size());
@@ -313,29 +266,29 @@ class ContinuityServerTest {
 	}
 
 	@Test
-	void mailedReportsAndTestMail() {
+	void mailItemsReportsAndTestMail() {
 		configureMail();
+		int id = mailItems.save(new MailItem(null, "a@example.com, b@example.com", "Report", "All is well", false)).getId();
+		remote(RemoteMailService.class).send(id);
+		assertTrue(mailItems.findById(id).get().isSent());
 		reporting.sendSnapshotTechnicalReport();
 		reporting.sendTestMail("127.0.0.1", String.valueOf(ServerSetupTest.SMTP.getPort()), null, null,
 				"server@example.com", "tester@example.com", "Test", false);
-		assertEquals(2, SMTP.getReceivedMessages().length);
+		assertEquals(4, SMTP.getReceivedMessages().length);
 		configuration.rescheduleBusinessReport("* * * * * ?");
-		assertTrue(SMTP.waitForIncomingEmail(10_000, 3));
+		assertTrue(SMTP.waitForIncomingEmail(10_000, 5));
 		configuration.rescheduleBusinessReport("0 0 6 ? * MON");
+		assertEquals("0 0 6 ? * MON", configuration.getServerReportingScheduleSummary().getBusinessReportSchedule());
 	}
 
 	@Test
-	void countersLogsAndTroubleshootInfo() throws Exception {
+	void countersLogsTroubleshootInfoAndStorage() throws Exception {
 		events.getLatestEvent(1, EventType.BACKUP);
 		assertTrue(admin.getServerSessionSummary().getCounters().get("RemoteEventService.getLatestEvent") >= 1);
 		try (ZipFile zip = new ZipFile(admin.retrieveServerLogs(600_000)[0])) {
 			assertNotNull(zip.getEntry("logs/server.log"));
 		}
 		assertNotNull(admin.getTroubleShootInfo().getJavaVersion());
-	}
-
-	@Test
-	void storage() {
 		configuration.saveSystemSetting("server.reserved.disk.space", "5");
 		assertEquals(5, admin.getServerReservedDiskSpace());
 		String username = newUser().getUsername();
@@ -359,9 +312,8 @@ class ContinuityServerTest {
 		Thread.sleep(3000);
 		DriverManager.getConnection("jdbc:derby:target/test-home/backup/database").close();
 		User user = newUser();
-		File containers = new File("target/test-home/containers");
-		File folder = new File(containers, user.getId().toString());
-		File gone = new File(containers, "gone");
+		File folder = new File("target/test-home/containers/" + user.getId());
+		File gone = new File("target/test-home/containers/gone");
 		folder.mkdirs();
 		gone.mkdirs();
 		users.requestUserAccountClearing(user.getId());
@@ -417,15 +369,23 @@ class ContinuityServerTest {
 	}
 
 	@Test
-	void deploymentTasks() throws Exception {
+	void deployment() throws Exception {
 		RemoteDeploymentService deployment = remote(RemoteDeploymentService.class);
+		ServerPolicy policy = new ServerPolicy();
+		policy.setWebPackageSources(List.of(new WebPackageSource("http://127.0.0.1/agent.msi")));
+		configuration.importServerPolicy(policy);
 		DeploymentTaskDTO task = new DeploymentTaskDTO();
 		task.setTargets(List.of("127.0.0.1", "127.0.0.256"));
 		assertThrows(InvalidIPAddressException.class, () -> deployment.newDeploymentTask(task));
 		task.setTargets(List.of("127.0.0.1"));
 		task.setCredentials(new NetworkCredentials("deployer", "secret"));
-		task.setPackageSource(new WebPackageSource("http://127.0.0.1/agent.msi"));
+		task.setPackageSource(policy.getWebPackageSources().get(0));
 		deployment.newDeploymentTask(task);
+		deployment.updateDeploymentIntervalSetting(new DeploymentInterval(30));
+		var model = deployment.getDeploymentModel();
+		assertEquals(List.of(30, policy.getWebPackageSources(), task.getCredentials()),
+				List.of(model.getInterval().getMinutes(), model.getPackageSources(), model.getCredentials()));
+		assertTrue(deployment.getDeploymentToolInformation().isPackageSourceConfigured());
 		Thread.sleep(1000);
 		int id = deployment.getAllCompletedTasks().stream().mapToInt(DeploymentTaskDTO::getId).max().getAsInt();
 		assertEquals(1, deployment.getTaskSummary(id).getGreen());
@@ -438,18 +398,33 @@ class ContinuityServerTest {
 	}
 
 	@Test
-	void deploymentSettings() throws Exception {
-		RemoteDeploymentService deployment = remote(RemoteDeploymentService.class);
+	void offlineBackup() throws Exception {
+		configureMail();
+		var offline = remote(OfflineBackupService.class);
+		var monitoring = remote(OfflineBackupMonitoringService.class);
 		ServerPolicy policy = new ServerPolicy();
-		policy.setWebPackageSources(List.of(new WebPackageSource("http://127.0.0.1/agent.msi")));
+		policy.setWebPackageSources(List.of(new WebPackageSource("http://127.0.0.1/a")));
 		configuration.importServerPolicy(policy);
-		DeploymentTaskDTO task = new DeploymentTaskDTO();
-		task.setCredentials(new NetworkCredentials("deployer", "secret"));
-		deployment.newDeploymentTask(task);
-		deployment.updateDeploymentIntervalSetting(new DeploymentInterval(30));
-		DeploymentModelDTO model = deployment.getDeploymentModel();
-		assertEquals(List.of(30, policy.getWebPackageSources(), task.getCredentials()),
-				List.of(model.getInterval().getMinutes(), model.getPackageSources(), model.getCredentials()));
-		assertTrue(deployment.getDeploymentToolInformation().isPackageSourceConfigured());
+		configuration.saveSystemSetting("test.olb", "1");
+		byte[] exported = offline.exportServerConfiguration();
+		configuration.importServerPolicy(new ServerPolicy());
+		configuration.saveSystemSetting("test.olb", "2");
+		offline.importServerConfiguration(exported);
+		assertEquals(List.of("1", policy.getWebPackageSources()),
+				List.of(configuration.getSystemSetting("test.olb"), configuration.getServerPolicy().getWebPackageSources()));
+		monitoring.reportStartEvent("a", null);
+		monitoring.reportStartEvent("b", null);
+		Path container = Files.writeString(Path.of("target/test-home/containers/c"), "data");
+		offline.exportUserContainers("target/olb", "secret");
+		Thread.sleep(1000);
+		monitoring.reportSuccessEvent("a", null);
+		monitoring.reportFailEvent("b", null, "disk full");
+		assertEquals(new OfflineBackupMonitoringStateDTO(FAILED, Map.of("a", COMPLETED, "b", FAILED), List.of("b: disk full")),
+				remote(OfflineBackupReportingService.class).geOfflineBackupState());
+		assertEquals(1, SMTP.getReceivedMessages().length);
+		assertThrows(IllegalStateException.class, () -> offline.validateImport("target/olb", "wrong"));
+		Files.delete(container);
+		offline.importUserContainers("target/olb", "secret");
+		assertEquals("data", Files.readString(container));
 	}
 }

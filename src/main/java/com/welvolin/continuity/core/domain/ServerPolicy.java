@@ -10,9 +10,6 @@ import javax.persistence.FetchType;
 import javax.persistence.Id;
 import lombok.Data;
 
-/**
- * The policies of the whole server; the server keeps one, with id 1.
- */
 @Data
 @Entity
 public class ServerPolicy implements Serializable {

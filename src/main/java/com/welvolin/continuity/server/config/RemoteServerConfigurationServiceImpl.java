@@ -92,6 +92,7 @@ public class RemoteServerConfigurationServiceImpl implements RemoteServerConfigu
 
 	public void importServerPolicy(ServerPolicy serverPolicy) {
 		serverPolicy.setId(1);
+		serverPolicy.setWebPackageSources(new ArrayList<>(serverPolicy.getWebPackageSources()));
 		serverPolicies.save(serverPolicy);
 	}
 
