@@ -63,28 +63,28 @@ public interface RemotePolicyService {
      * <p>Updates the associations to policies in the database to map to retained policy</p>
      *
      * @param retainedPolicyId
-     * @param groupIds
+     * @param groupId
      * @return PolicyKey the key representing the retained policy
      */
-    public PolicyKey associatePolicyToGroup(int retainedPolicyId, int groupIds);
+    public PolicyKey associatePolicyToGroup(int retainedPolicyId, int groupId);
 
     /**
      * <p>Updates the associations to policies in the database to map to retained policy</p>
      *
      * @param retainedPolicyId
-     * @param userNames
+     * @param userIds
      * @return PolicyKey the key representing the retained policy
      */
-    public PolicyKey associatePolicyToUsers(int retainedPolicyId, int []userNames);
+    public PolicyKey associatePolicyToUsers(int retainedPolicyId, int []userIds);
 
     /**
      * <p>Updates the associations to policies in the database to map to retained policy</p>
      *
      * @param retainedPolicyId
-     * @param userNames
+     * @param userId
      * @return PolicyKey the key representing the retained policy
      */
-    public PolicyKey associatePolicyToUser(int retainedPolicyId, int userNames);
+    public PolicyKey associatePolicyToUser(int retainedPolicyId, int userId);
 
     /**
      * <p>Retrieves the schema id for the active policy schema</p>
@@ -229,10 +229,10 @@ public interface RemotePolicyService {
     /**
      * <p>Method to retrieve all persisted policy at server</p>
      *
-     * @param policyId the requested policy id to export, if null then export all
+     * @param policyIds the requested policy ids to export, if null then export all
      * @return the exported policies
      */
-    public byte[] exportPolicies(List<Integer> policyId) throws ServiceException;
+    public byte[] exportPolicies(List<Integer> policyIds) throws ServiceException;
 
     /**
      * <p>Method to retrieve a specific policy with latest revision</p>
@@ -246,10 +246,10 @@ public interface RemotePolicyService {
      * <p>Method to import and persist a single version of policy</p>
      *
      * @param content the content of the policy to be persisted, must validate with schema version
-     * @param orignalDates the original created dates to be the same as the policy file when imported
+     * @param originalDates the original created dates to be the same as the policy file when imported
      * @param lastModifiedDates the original last modified dates to be the same as the policy file when imported
      */
-    public void importPolicies(byte[] content, String[] orignalDates, String[] lastModifiedDates);
+    public void importPolicies(byte[] content, String[] originalDates, String[] lastModifiedDates);
 
     /**
      * <p>Validates that the policy with the given name does not already exist. This can be used to check

@@ -96,17 +96,17 @@ public class RemotePolicyServiceImpl implements RemotePolicyService {
 		return latestKey(retainedPolicyId);
 	}
 
-	public PolicyKey associatePolicyToGroup(int retainedPolicyId, int groupIds) {
-		return associatePolicyToGroups(retainedPolicyId, new int[] {groupIds});
+	public PolicyKey associatePolicyToGroup(int retainedPolicyId, int groupId) {
+		return associatePolicyToGroups(retainedPolicyId, new int[] {groupId});
 	}
 
-	public PolicyKey associatePolicyToUsers(int retainedPolicyId, int[] userNames) {
-		Arrays.stream(userNames).forEach(id -> users.findById(id).orElseThrow().setPolicyId(retainedPolicyId));
+	public PolicyKey associatePolicyToUsers(int retainedPolicyId, int[] userIds) {
+		Arrays.stream(userIds).forEach(id -> users.findById(id).orElseThrow().setPolicyId(retainedPolicyId));
 		return latestKey(retainedPolicyId);
 	}
 
-	public PolicyKey associatePolicyToUser(int retainedPolicyId, int userNames) {
-		return associatePolicyToUsers(retainedPolicyId, new int[] {userNames});
+	public PolicyKey associatePolicyToUser(int retainedPolicyId, int userId) {
+		return associatePolicyToUsers(retainedPolicyId, new int[] {userId});
 	}
 
 	public int getActiveSchemaId() {
@@ -201,11 +201,11 @@ public class RemotePolicyServiceImpl implements RemotePolicyService {
 	}
 
 	@SneakyThrows(IOException.class)
-	public byte[] exportPolicies(List<Integer> policyId) throws ServiceException {
+	public byte[] exportPolicies(List<Integer> policyIds) throws ServiceException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			for (Policy policy : policies.findLatestRevisions()) {
-				if (policyId == null || policyId.contains(policy.getPolicyId())) {
+				if (policyIds == null || policyIds.contains(policy.getPolicyId())) {
 					zip.putNextEntry(new ZipEntry(policy.getPolicyId() + "/" + policy.getSchemaVersion() + "/" + policy.getName()));
 					zip.write(policy.getContent());
 				}
@@ -219,14 +219,14 @@ public class RemotePolicyServiceImpl implements RemotePolicyService {
 	}
 
 	@SneakyThrows(IOException.class)
-	public void importPolicies(byte[] content, String[] orignalDates, String[] lastModifiedDates) {
+	public void importPolicies(byte[] content, String[] originalDates, String[] lastModifiedDates) {
 		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(content))) {
 			ZipEntry entry;
 			for (int i = 0; (entry = zip.getNextEntry()) != null; i++) {
 				String[] names = entry.getName().split("/", 3);
 				PolicyKey key = storePolicy(new PolicyKey(0, names[2], 0), zip.readAllBytes(), Integer.parseInt(names[1]));
 				Policy policy = policies.findByPolicyIdAndRevision(key.getPolicyId(), key.getRevision());
-				policy.setCreated(Date.from(Instant.parse(orignalDates[i])));
+				policy.setCreated(Date.from(Instant.parse(originalDates[i])));
 				policy.setLastModified(Date.from(Instant.parse(lastModifiedDates[i])));
 			}
 		}
