@@ -55,7 +55,7 @@ public interface OfflineBackupService {
 	 * Unlike validateImport, this takes no passphrases, so only the target location can be checked
 	 * here.
 	 */
-	public void validateExport(final String away);
+	public void validateExport(final String where);
 	
 	/**
 	 * Same argument shape as importUserContainers, so it can be run with the same values before

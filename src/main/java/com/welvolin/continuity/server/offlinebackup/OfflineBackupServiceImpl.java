@@ -155,9 +155,9 @@ public class OfflineBackupServiceImpl implements OfflineBackupService, OfflineBa
 		}
 	}
 
-	public void validateExport(String away) {
-		if (!Files.isDirectory(Path.of(away)) || !Files.isWritable(Path.of(away))) {
-			throw new IllegalArgumentException("Not a writable folder: " + away);
+	public void validateExport(String where) {
+		if (!Files.isDirectory(Path.of(where)) || !Files.isWritable(Path.of(where))) {
+			throw new IllegalArgumentException("Not a writable folder: " + where);
 		}
 	}
 
